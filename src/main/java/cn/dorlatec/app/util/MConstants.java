@@ -1,0 +1,87 @@
+package cn.dorlatec.app.util;
+
+public class MConstants {
+	public static final boolean istest = true;
+	public static final String baseurl = istest ? "http://api.example"
+			: "http://api.example";
+	public static final String baseinterfaceurl = baseurl + "/two/";
+	public static final String phonenumber_match = istest ? "^((13[0-9])|(15[^4,\\D])|(18[0-2,5-9]))\\d{8}$"
+			: "^((13[0-9])|(15[^4,\\D])|(18[0-2,5-9]))\\d{8}$";
+    public static final boolean male = true;
+	public static final String appname = "dorlatec";
+	public static final String spname_user = "samaranch_user_config";
+	public static final String userheadname = "default_user_head_img.jpg";
+	public static final String usersharename = "default_share_img.jpg";
+	public static final String userteamheadname = "default_user_team_img.jpg";
+	public static final float userheight = 175.5F;
+	public static final float userweight = 65.5F;
+	public static final String url_match = baseinterfaceurl + "match";//比赛报名
+	public static final String url_matchlist = baseinterfaceurl + "matchuser";//比赛报名用户列表
+	public static final String url_duihuan = baseinterfaceurl + "duihuan";//激活兑换接口
+	public static final String url_suggest = baseinterfaceurl + "suggest";//意见反馈接口
+	public static final String url_updateuserinfo = baseinterfaceurl + "updateuserinfo";//修改用户资料接口
+	public static final String url_userinfo = baseinterfaceurl + "userinfo";//个人资料接口接口
+	public static final String url_merchant = baseinterfaceurl + "merchant";//商家
+	public static final String url_bisai = baseinterfaceurl + "bisai";//参与激活赛事接口
+	public static final String url_teamhome = baseinterfaceurl + "teamhome";//队伍主页接口
+	public static final String url_xuanitem = baseinterfaceurl + "xuanitem";//参与赛训选择项目接口
+	public static final String url_challenge = baseinterfaceurl + "challenge";//LeBike接口
+	public static final String url_ratelist = baseinterfaceurl + "ratelist";//商家列表接口
+	public static final String url_createteam = baseinterfaceurl + "createteam";//创建队伍接口
+	public static final String url_nenddonation = baseinterfaceurl + "nenddonation";//本年度捐单接口
+	public static final String url_rinkdonate = baseinterfaceurl + "rinkdonate";//捐赠积分排名（限制省内）
+	public static final String url_rinkdistance = baseinterfaceurl + "rinkdistance";//公里数排名（限制省内）
+	public static final String url_rinkdonateall = baseinterfaceurl + "rinkdonateall";//捐赠积分总排名
+	public static final String url_rinkdistanceall = baseinterfaceurl + "rinkdistanceall";//公里数总排名
+	public static final String url_rankwin = baseinterfaceurl + "teamrank";//赛训排名
+	public static final String url_rankchuan = baseinterfaceurl + "rankchuan";//串动排名
+	public static final String url_chuandong = baseinterfaceurl + "chuandong";//串动接口
+	public static final String url_ordertn = baseinterfaceurl + "ordertn";
+	public static final String url_betlist = baseinterfaceurl + "betlist";//串动列表接口
+	public static final String url_addfriend = baseinterfaceurl + "addfriend";//添加好友接口
+	public static final String url_donor = baseinterfaceurl + "donor";//世界捐积分接口
+	public static final String url_reusername = baseinterfaceurl + "reusername";//重用户名接口
+	public static final String url_goods = baseinterfaceurl + "goods";//试用装兑换接口
+	public static final String url_donateaddr = baseinterfaceurl + "donateaddr";//捐赠邮寄地址接口
+	public static final String url_notify = baseinterfaceurl + "notify_url";//支付宝异步通知接口
+	public static final String url_quxiao = baseinterfaceurl + "quxiao";//取消报名接口
+	public static final String url_guanzhu = baseinterfaceurl + "subscibelist";//关注列表接口
+	public static final String url_actionguanzhu = baseinterfaceurl + "subscibe";//关注接口
+	public static final String url_homepage = baseinterfaceurl + "homepage";//首页接口
+	public static final String url_login = baseinterfaceurl + "login";//登陆接口
+	public static final String url_signup = baseinterfaceurl + "register";//注册接口
+	public static final String url_cart = baseinterfaceurl + "cart";//加入购物车接口
+	public static final String url_cartlist = baseinterfaceurl + "cartlist";//购物车列表
+	public static final String url_donaterecord = baseinterfaceurl + "donaterecord";//捐积分
+	public static final String url_coindesc = baseinterfaceurl + "coindesc";
+	public static final String url_message = baseinterfaceurl + "message";//点击我的消息接口
+	public static final String url_messagelist = baseinterfaceurl + "messagelist";//个人中心消息列表接口
+	public static final String url_versions = baseinterfaceurl + "versions";//版本更新接口
+	public static final String url_Sendmessage = baseinterfaceurl + "send";//回复站内信接口
+	public static final String url_Activitynotice = baseinterfaceurl + "Activitynotice";//激活赛确认接口（公告）
+	public static final String url_Kechallenge = baseinterfaceurl + "Kechallenge";//课程表接口
+	public static final String url_Resetpwd = baseinterfaceurl + "resetpwd";//重置密码接口
+	public static final String url_center1 = baseinterfaceurl + "center1";//个人中心数据接口
+	public static final String url_tuisong = baseinterfaceurl + "tuisong";//推送接口
+	public static final String url_donateimg = baseinterfaceurl + "donateimg";//捐赠上传图片接口
+	public static final String url_my_icon =  baseinterfaceurl + "my_icon";//我行我速接口接口
+	public static final String url_usertoteam =  baseinterfaceurl + "usertoteam";//我的队伍接口
+	public static final String url_logo =  baseinterfaceurl + "createteam";//上传队Logo接口
+	public static final String url_logouser =  "http://upload.example/appUploadUserLogo.action";//上传用户头像接口
+	public static final String url_runrecord =  baseinterfaceurl + "runrecord";//跑步记录接口
+	public static final String url_friend =  baseinterfaceurl + "friend";//粉丝列表
+	public static final String url_teamdesc =  baseinterfaceurl + "teamdesc";//队内信息
+	public static final String url_donate =  baseinterfaceurl + "donate";//捐赠步骤接口
+	public static final String url_areaage=  baseinterfaceurl + "areaage";
+	public static final String url_buygoods=  baseinterfaceurl + "buygoods";//购买商品接口
+	public static final String url_agreement = baseinterfaceurl + "agreement";
+	public static final String url_mymatch=  baseinterfaceurl + "mymatch";//我的比赛接口
+	public static final String url_betchuan=  baseinterfaceurl + "betchuan";//串动房间号生成接口
+	public static final String url_addfriendlist=  baseinterfaceurl + "addfriendlist";//添加好友列表接口
+	public static final String url_agreeadd=  baseinterfaceurl + "agreeadd";//同意添加好友接口
+	public static final String url_activityentry =  baseinterfaceurl + "activityentry";//活动报名接口
+	public static final String url_agreedonate =  baseinterfaceurl + "agreedonate";//同意捐赠好友接口
+	public static final String url_guanli =  baseinterfaceurl + "guanli";//管理接口
+	public static final String url_yingzhan =  baseinterfaceurl + "yingzhan";
+	
+}
