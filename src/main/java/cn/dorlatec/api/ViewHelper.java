@@ -16,7 +16,7 @@ public class ViewHelper {
 				.showImageOnFail(R.drawable.selector_img_notlogin)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(50, true))
+				.displayer(new RoundedBitmapDisplayer(50))
 				.build(); 
 		}
 		return faceImgOptions;
@@ -30,7 +30,7 @@ public class ViewHelper {
 				.showImageOnFail(R.drawable.default_userhead)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(50, true))
+				.displayer(new RoundedBitmapDisplayer(50))
 				.build(); 
 		}
 		return headImgOptions;

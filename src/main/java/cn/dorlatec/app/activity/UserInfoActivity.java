@@ -28,6 +28,7 @@ import cn.dorlatec.api.bean.DorlatecDataBaseObj;
 import cn.dorlatec.app.R;
 import cn.dorlatec.app.DorlatecApplication;
 import cn.dorlatec.app.activity.base.BaseActivity;
+import cn.dorlatec.app.util.MConstants;
 import cn.dorlatec.app.util.PathUtil;
 import cn.dorlatec.app.util.TakePhotoUtil;
 
@@ -503,8 +504,9 @@ public class UserInfoActivity extends BaseActivity {
 			long length = 0;
 			int maxBufferSize = 10 * 1024;
 			try {
-				connection = (HttpURLConnection) new URL(
-						"http://upload.example/appUploadUserLogo.action")
+				// The system property dorlatec.upload.url points the upload at another server.
+				connection = (HttpURLConnection) new URL(System.getProperty(
+						"dorlatec.upload.url", MConstants.url_logouser))
 						.openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
