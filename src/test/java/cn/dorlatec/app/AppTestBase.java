@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import apistub.ApiServer;
@@ -59,9 +60,12 @@ public abstract class AppTestBase {
 		fail("timed out; last toast: " + toast());
 	}
 
-	/** Waits for the toast with this text. */
+	private static Toast seenToast;
+
+	/** Waits for a new toast with this text. */
 	protected static void waitForToast(String text) {
-		waitFor(() -> text.equals(toast()));
+		waitFor(() -> ShadowToast.getLatestToast() != seenToast && text.equals(toast()));
+		seenToast = ShadowToast.getLatestToast();
 	}
 
 	protected static String toast() {
@@ -102,6 +106,9 @@ public abstract class AppTestBase {
 		type(screen, R.id.et_phone, phone);
 		type(screen, R.id.et_pwd, pwd);
 		click(screen, R.id.tv_login);
-		waitFor(DorlatecApplication::isOnline);
+		waitFor(() -> DorlatecApplication.isOnline() && phone.equals(DorlatecApplication.user.mobile));
+		while (started(screen) != null) {
+			// drops the screens that the login started
+		}
 	}
 }
