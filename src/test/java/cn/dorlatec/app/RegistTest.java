@@ -94,7 +94,7 @@ public class RegistTest extends AppTestBase {
 
 		type(screen, R.id.et_pwd, "zhangsan@example.com");
 		click(screen, R.id.tv_submit);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("已向您的邮箱发送修改密码的确认邮件，请注意查收",
 				((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());

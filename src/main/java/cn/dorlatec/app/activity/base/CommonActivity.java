@@ -24,7 +24,14 @@ public class CommonActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		exitReceiver = new ExitListenerReceiver();
+		// The platform hands the receiver the Activity that registered it; some hosts hand on their
+		// base context instead, so this screen passes itself on.
+		exitReceiver = new ExitListenerReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				super.onReceive(CommonActivity.this, intent);
+			}
+		};
 		registerReceiver(exitReceiver, new IntentFilter(ACTION_EXIT), Context.RECEIVER_NOT_EXPORTED);
 	}
 
