@@ -200,7 +200,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 	private void startCount() {
 		// One timer is reused. Calling start again restarts the same 60 s run.
 		if (mcount == null)
-			mcount = new mCount(1000 * totleseconds, 1000);
+			mcount = new mCount(tv_getcode, 1000 * totleseconds, 1000);
 		tv_getcode
 				.setText(getString(R.string.login_setpwd_resend, totleseconds));
 		// The button stays unclickable until onFinish.
@@ -210,10 +210,16 @@ public class UserChangePhoneActivity extends BaseActivity {
 
 	mCount mcount = null;
 
-	class mCount extends CountDownTimer {
+	/**
+	 * Counts down on the given get-code button; the registration screen uses it too.
+	 */
+	static class mCount extends CountDownTimer {
 
-		public mCount(long millisInFuture, long countDownInterval) {
+		private final TextView tv_getcode;
+
+		public mCount(TextView tv_getcode, long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
+			this.tv_getcode = tv_getcode;
 		}
 
 		@Override
@@ -227,7 +233,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 		public void onTick(long millisUntilFinished) {
 			// Integer division truncates, e.g. 58999 ms shows 58.
 			int count = (int) (millisUntilFinished / 1000);
-			tv_getcode.setText(getString(R.string.login_setpwd_resend, count));
+			tv_getcode.setText(tv_getcode.getContext().getString(R.string.login_setpwd_resend, count));
 		}
 
 	}

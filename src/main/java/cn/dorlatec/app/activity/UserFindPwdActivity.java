@@ -71,7 +71,7 @@ public class UserFindPwdActivity extends BaseActivity {
 		return view;
 	}
 
-	private View getViewtwo() {
+	protected View getViewtwo() {
 		View view = View.inflate(this, R.layout.pager_findpwd, null);
 		return view;
 	}

@@ -1,10 +1,7 @@
 package cn.dorlatec.app.activity;
 
-import android.os.CountDownTimer;
-import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,25 +13,17 @@ import cn.dorlatec.api.bean.PhoneState;
 import cn.dorlatec.api.bean.UserInfo;
 import cn.dorlatec.app.DorlatecApplication;
 import cn.dorlatec.app.R;
-import cn.dorlatec.app.activity.base.BaseActivity;
-import cn.dorlatec.app.widget.VDScrollDisableViewPager;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 手机注册，或带 "find" 附加数据时通过手机找回密码。
- * Two fixed pages: phone number and SMS code, then the password twice.
+ * The two pages of UserFindPwdActivity: phone number and SMS code, then the password twice.
  */
-public class UserRegistPhoneActivity extends BaseActivity {
-
-	VDScrollDisableViewPager viewpager;
-
-	List<View> listView = new ArrayList<View>();
+public class UserRegistPhoneActivity extends UserFindPwdActivity {
 
 	private EditText et_phone, et_code, et_pwd, et_pwd_confirm;
 	private TextView tv_getcode, tv_next, tv_submit;
@@ -51,19 +40,10 @@ public class UserRegistPhoneActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void loadViewLayout() {
-		setContentView(R.layout.activity_userregistphone);
-	}
-
-	@Override
-	protected void findViewById() {
-		viewpager = (VDScrollDisableViewPager) findViewById(R.id.viewpager);
-	}
-
-	@Override
 	protected void setUpView() {
-		View one = View.inflate(this, R.layout.pager_regist_useraccount, null);
-		View two = View.inflate(this, isFind ? R.layout.pager_findpwd : R.layout.pager_regist_enterpwd, null);
+		super.setUpView();
+		View one = listView.get(0);
+		View two = listView.get(1);
 		et_phone = (EditText) one.findViewById(R.id.et_phone);
 		et_code = (EditText) one.findViewById(R.id.et_code);
 		tv_getcode = (TextView) one.findViewById(R.id.tv_getcode);
@@ -71,9 +51,12 @@ public class UserRegistPhoneActivity extends BaseActivity {
 		et_pwd = (EditText) two.findViewById(R.id.et_pwd);
 		et_pwd_confirm = (EditText) two.findViewById(R.id.et_pwd_confirm);
 		tv_submit = (TextView) two.findViewById(R.id.tv_submit);
-		listView.add(one);
-		listView.add(two);
-		setPagerAdapter();
+	}
+
+	/** Registration asks for the password on its own page. */
+	@Override
+	protected View getViewtwo() {
+		return isFind ? super.getViewtwo() : View.inflate(this, R.layout.pager_regist_enterpwd, null);
 	}
 
 	@Override
@@ -283,32 +266,14 @@ public class UserRegistPhoneActivity extends BaseActivity {
 	/** Resend lock in seconds. */
 	private static int totleseconds = 60;
 
-	mCount mcount = null;
+	UserChangePhoneActivity.mCount mcount = null;
 
 	private void startCount() {
 		if (mcount == null)
-			mcount = new mCount(1000 * totleseconds, 1000);
+			mcount = new UserChangePhoneActivity.mCount(tv_getcode, 1000 * totleseconds, 1000);
 		tv_getcode.setText(getString(R.string.login_setpwd_resend, totleseconds));
 		tv_getcode.setClickable(false);
 		mcount.start();
-	}
-
-	class mCount extends CountDownTimer {
-
-		public mCount(long millisInFuture, long countDownInterval) {
-			super(millisInFuture, countDownInterval);
-		}
-
-		@Override
-		public void onFinish() {
-			tv_getcode.setText("重新发送");
-			tv_getcode.setClickable(true);
-		}
-
-		@Override
-		public void onTick(long millisUntilFinished) {
-			tv_getcode.setText(getString(R.string.login_setpwd_resend, (int) (millisUntilFinished / 1000)));
-		}
 	}
 
 	@Override
@@ -318,34 +283,5 @@ public class UserRegistPhoneActivity extends BaseActivity {
 			mcount = null;
 		}
 		super.onDestroy();
-	}
-
-	/**
-	 * 设置PagerAdapter
-	 */
-	private void setPagerAdapter() {
-		viewpager.setAdapter(new PagerAdapter() {
-
-			@Override
-			public int getCount() {
-				return listView.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(listView.get(position));
-				return listView.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView(listView.get(position));
-			}
-		});
 	}
 }
