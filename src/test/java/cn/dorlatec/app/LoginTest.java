@@ -54,6 +54,10 @@ public class LoginTest extends AppTestBase {
 		type(screen, R.id.et_pwd, "wrong");
 		click(screen, R.id.tv_login);
 		waitForToast("密码错误");
+
+		api.stop();
+		click(screen, R.id.tv_login);
+		waitForToast("网络连接失败，请检查网络");
 		assertFalse(DorlatecApplication.isOnline());
 	}
 

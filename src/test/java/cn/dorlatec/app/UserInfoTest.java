@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.dorlatec.api.bean.MetaBean;
 import cn.dorlatec.app.activity.UserInfoActivity;
 import cn.dorlatec.app.activity.UserLocationActivity;
 import cn.dorlatec.app.util.PathUtil;
@@ -97,19 +98,22 @@ public class UserInfoTest extends AppTestBase {
 	public void placeIsPickedFromSearchedCitiesAndStored() {
 		login("13800000001", "123456");
 		Activity screen = open(UserLocationActivity.class);
+		ListView provinces = (ListView) screen.findViewById(R.id.lv_province);
 		ListView cities = (ListView) screen.findViewById(R.id.lv_city);
 		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
-		view(screen, R.id.et_search).setText("朝阳");
+		provinces.getAdapter().getView(1, null, provinces).findViewById(R.id.pop_text).performClick();
+		waitFor(() -> "浦东新区".equals(((MetaBean) cities.getAdapter().getItem(0)).name));
+		view(screen, R.id.et_search).setText("徐汇");
 		assertEquals(1, cities.getAdapter().getCount());
 		cities.getAdapter().getView(0, null, cities).findViewById(R.id.pop_text).performClick();
 		click(screen, R.id.btn_head_right);
 		waitForToast("修改成功！");
-		assertEquals("北京", DorlatecApplication.user.province);
-		assertEquals("朝阳区", DorlatecApplication.user.city);
+		assertEquals("上海", DorlatecApplication.user.province);
+		assertEquals("徐汇区", DorlatecApplication.user.city);
 		assertTrue(screen.isFinishing());
 
 		DorlatecApplication.user = null;
 		login("13800000001", "123456");
-		assertEquals(102, DorlatecApplication.user.cityid);
+		assertEquals(202, DorlatecApplication.user.cityid);
 	}
 }
