@@ -15,6 +15,7 @@ import cn.dorlatec.api.bean.UserInfo;
 import cn.dorlatec.app.R;
 import cn.dorlatec.app.DorlatecApplication;
 import cn.dorlatec.app.activity.base.BaseActivity;
+import cn.dorlatec.app.activity.base.CommonActivity;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -115,36 +116,40 @@ public class UserChangePhoneActivity extends BaseActivity {
 
 	}
 
-	private void getCode(String phoneNo) {
+	/**
+	 * Asks for the SMS code, with the screen's progress dialog and toasts; the registration screen
+	 * uses it too.
+	 */
+	static void getCode(final CommonActivity screen, String phoneNo) {
 		MyHttpAPIControl.newInstance().getCode(phoneNo,
 				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onStart() {
-						showProgressDialog("正在获取验证码");
+						screen.showProgressDialog("正在获取验证码");
 					}
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						System.out.println("content--->" + content);
-						closeProgressDialog();
+						screen.closeProgressDialog();
 						Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
 						}.getType();
 						DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils
 								.Gson2Object(content, tp);
 						if (ss != null && ss.isState()) {
-							MyToast.showToast(mContext, "验证码已发送，请查询短信");
+							MyToast.showToast(screen, "验证码已发送，请查询短信");
 						} else if (ss != null) {
-							MyToast.showToast(mContext, ss.getMessage());
+							MyToast.showToast(screen, ss.getMessage());
 						} else {
-							MyToast.showNetErrorToast(mContext);
+							MyToast.showNetErrorToast(screen);
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error) {
-						closeProgressDialog();
-						MyToast.showNetErrorToast(mContext);
+						screen.closeProgressDialog();
+						MyToast.showNetErrorToast(screen);
 					}
 				});
 	}
@@ -274,7 +279,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 									// The countdown starts before the code request returns and
 									// keeps running even if that request fails.
 									startCount();
-									getCode(phoneNo); 
+									getCode(UserChangePhoneActivity.this, phoneNo); 
 								}
 							} else {
 								MyToast.showToast(mContext, ss.getMessage());

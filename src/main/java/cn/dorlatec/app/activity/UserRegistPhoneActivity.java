@@ -218,40 +218,7 @@ public class UserRegistPhoneActivity extends UserFindPwdActivity {
 							MyToast.showToast(mContext, "手机号未注册");
 						} else {
 							startCount();
-							getCode(phoneNo);
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error) {
-						closeProgressDialog();
-						MyToast.showNetErrorToast(mContext);
-					}
-				});
-	}
-
-	private void getCode(String phoneNo) {
-		MyHttpAPIControl.newInstance().getCode(phoneNo,
-				new AsyncHttpResponseHandler() {
-
-					@Override
-					public void onStart() {
-						showProgressDialog("正在获取验证码");
-					}
-
-					@Override
-					public void onSuccess(int statusCode, String content) {
-						System.out.println("content--->" + content);
-						closeProgressDialog();
-						Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
-						}.getType();
-						DorlatecDataBaseObj<Object> ss = ParseUtils.Gson2Object(content, tp);
-						if (ss != null && ss.isState()) {
-							MyToast.showToast(mContext, "验证码已发送，请查询短信");
-						} else if (ss != null) {
-							MyToast.showToast(mContext, ss.getMessage());
-						} else {
-							MyToast.showNetErrorToast(mContext);
+							UserChangePhoneActivity.getCode(UserRegistPhoneActivity.this, phoneNo);
 						}
 					}
 
