@@ -111,11 +111,6 @@ public class UserRegistPhoneActivity extends UserFindPwdActivity {
 		}
 	}
 
-	@Override
-	protected void processLogic() {
-
-	}
-
 	/**
 	 * 注册，成功后如登录一样进入首页
 	 */
