@@ -41,9 +41,10 @@ public class SchoolInfoTest extends AppTestBase {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ListView roles = (ListView) popup.getContentView();
-		roles.performItemClick(null, 1, 1);
-		waitFor(() -> "老师".equals(view(screen, R.id.tv_juese).getText().toString()));
-		assertEquals(2, DorlatecApplication.user.usertype);
+		// With no role set, no row counts as selected, so the first one can be picked.
+		roles.performItemClick(null, 0, 0);
+		waitFor(() -> "学生".equals(view(screen, R.id.tv_juese).getText().toString()));
+		assertEquals(1, DorlatecApplication.user.usertype);
 		assertTrue(!popup.isShowing());
 	}
 
@@ -67,6 +68,14 @@ public class SchoolInfoTest extends AppTestBase {
 		assertEquals("北京师范学院", DorlatecApplication.user.univname);
 		Intent deptScreen = shadowOf(schools).getNextStartedActivity();
 		assertEquals("dept", deptScreen.getStringExtra("type"));
+
+		// 确定 without a pick keeps the current department rather than sending the school's id.
+		Activity unchanged = open(UserChangeDeptClass.class, deptScreen);
+		waitFor(() -> ((ListView) unchanged.findViewById(R.id.lv_content)).getAdapter() != null);
+		click(unchanged, R.id.btn_head_right);
+		assertEquals("未修改", toast());
+		assertNull(started(unchanged));
+		assertEquals("", DorlatecApplication.user.dept);
 
 		Activity depts = open(UserChangeDeptClass.class, deptScreen);
 		ListView deptList = (ListView) depts.findViewById(R.id.lv_content);

@@ -73,7 +73,7 @@ public class UserChangeDeptClass extends BaseActivity {
 		case R.id.btn_head_right:
 			if (pagetype.equals("dept")) {
 				// Compares against whatever id holds now. If no row was tapped, it still holds the
-				// parent id from setUpView.
+				// user's current entry from processLogic.
 				if (DorlatecApplication.user.deptid == id) {
 					MyToast.showToast(mContext, "未修改");
 					this.finish();
@@ -109,6 +109,14 @@ public class UserChangeDeptClass extends BaseActivity {
 		// The parent id goes in as the pid argument with an empty metaId, so the server returns
 		// that parent's children.
 		getUserSchoolInfo(metaName, "", id + "");
+		// From here id and name hold the selected entry, starting with the user's current one.
+		if (pagetype.equals("dept")) {
+			id = DorlatecApplication.user.deptid;
+			name = DorlatecApplication.user.dept;
+		} else {
+			id = DorlatecApplication.user.classid;
+			name = DorlatecApplication.user.classname;
+		}
 	}
 
 	private void getUserSchoolInfo(String metaName, String metaId, String pid) {

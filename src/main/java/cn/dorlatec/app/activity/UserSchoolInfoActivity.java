@@ -55,10 +55,10 @@ public class UserSchoolInfoActivity extends BaseActivity {
     private ArrayList<MetaBean> usertype = new ArrayList<MetaBean>();
     String usertypeName = "";
     /**
-     * Index in usertype of the role currently shown as selected. It stays 0 when no role id
-     * matches, so the first row is highlighted.
+     * Index in usertype of the role currently shown as selected. It stays -1 when no role id
+     * matches, so no row is highlighted.
      */
-    int selectedPos = 0;
+    int selectedPos = -1;
     /**
      * Set only by delCertflag. Until it turns true, all fields can be edited, including while the
      * cert-flag request is still pending.
