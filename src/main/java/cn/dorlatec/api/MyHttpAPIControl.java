@@ -4,7 +4,14 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 接口请求：每个接口以参数 act 区分，提交到 MyApiURL.MY_HTTP_HOME，结果交给调用者的 handler
@@ -12,7 +19,17 @@ import com.loopj.android.http.RequestParams;
  */
 public class MyHttpAPIControl {
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * The library keeps a request's connection in one context that all requests share, so two
+	 * requests at once could use each other's; each request gets its own context over it.
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	public static MyHttpAPIControl newInstance() {
 		return new MyHttpAPIControl();
