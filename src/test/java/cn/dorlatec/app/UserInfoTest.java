@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,12 +23,14 @@ import cn.dorlatec.app.activity.UserLocationActivity;
 import cn.dorlatec.app.util.PathUtil;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class UserInfoTest extends AppTestBase {
 
@@ -92,6 +95,20 @@ public class UserInfoTest extends AppTestBase {
 		HttpURLConnection served = (HttpURLConnection) new URL(logo).openConnection();
 		assertEquals(200, served.getResponseCode());
 		assertEquals("image/png", served.getContentType());
+
+		// From the album: the picked image's file goes to the crop, and its media row is closed.
+		click(screen, R.id.iv_head);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Uri picked = Uri.parse("content://gallery/images/5");
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		row.setResults(new Object[][] {{"/sdcard/DCIM/a.jpg"}});
+		shadowOf(screen.getContentResolver()).setCursor(picked, row);
+		shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+		crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("/sdcard/DCIM/a.jpg", crop.getData().getPath());
+		assertTrue(row.isClosed());
 	}
 
 	@Test

@@ -41,8 +41,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -439,12 +439,18 @@ public class UserInfoActivity extends BaseActivity {
 				Uri uri = data.getData();
 				Cursor cursor = getContentResolver().query(uri, null, null,
 						null, null);
-				cursor.moveToFirst();
-				int column_index = cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA);
-				File f = new File(cursor.getString(column_index));
-				TakePhotoUtil.startPhotoZoom(this, f.getAbsolutePath(),
-						19);
+				if (cursor != null) {
+					int column_index = cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					// Only a row that carries the image's file path can be cropped.
+					if (column_index >= 0 && cursor.moveToFirst()
+							&& cursor.getString(column_index) != null) {
+						File f = new File(cursor.getString(column_index));
+						TakePhotoUtil.startPhotoZoom(this, f.getAbsolutePath(),
+								19);
+					}
+					cursor.close();
+				}
 			}
 
 			if (requestCode == 19) {
@@ -459,13 +465,14 @@ public class UserInfoActivity extends BaseActivity {
 					}
 					iv_head.setImageBitmap(photo);
 					try {
-						photo.compress(Bitmap.CompressFormat.PNG, 100,
-								new FileOutputStream(headfile));
+						FileOutputStream out = new FileOutputStream(headfile);
+						photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("userauth", DorlatecApplication.user.userauth);
 						FileUploadTask task = new FileUploadTask();
 						task.execute(params);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -549,8 +556,8 @@ public class UserInfoActivity extends BaseActivity {
 
 				System.out.println("bytes大小================" + bytes);
 				while (bytes > 0) {
-					outputStream.write(buffer, 0, bufferSize);
-					length += bufferSize;
+					outputStream.write(buffer, 0, bytes);
+					length += bytes;
 					Thread.sleep(500);
 					int progress = (int) ((length * 100) / totalSize);
 					publishProgress(progress, (int) length);
@@ -578,6 +585,7 @@ public class UserInfoActivity extends BaseActivity {
 				outputStream.flush();
 				outputStream.close();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return result;
 		}

@@ -67,7 +67,7 @@ public class MConstants {
 	public static final String url_my_icon =  baseinterfaceurl + "my_icon";//我行我速接口接口
 	public static final String url_usertoteam =  baseinterfaceurl + "usertoteam";//我的队伍接口
 	public static final String url_logo =  baseinterfaceurl + "createteam";//上传队Logo接口
-	public static final String url_logouser =  "http://upload.example/appUploadUserLogo.action";//上传用户头像接口
+	public static final String url_logouser =  "https://upload.example/appUploadUserLogo.action";//上传用户头像接口
 	public static final String url_runrecord =  baseinterfaceurl + "runrecord";//跑步记录接口
 	public static final String url_friend =  baseinterfaceurl + "friend";//粉丝列表
 	public static final String url_teamdesc =  baseinterfaceurl + "teamdesc";//队内信息
