@@ -293,7 +293,12 @@ public class UserLocationActivity extends BaseActivity {
 					public void onClick(View view) {
 						// Picking a province repaints the highlight, then clears the search.
 						// Clearing fires the text watcher, which refills searchCity with all
-						// cities of the old province until the new ones load.
+						// cities of the old province until the new ones load. A city of another
+						// province no longer counts as picked.
+						if(provinceid!=userProvince.get(position).id){
+							cityid=0;
+							cityName="";
+						}
 						provinceid=userProvince.get(position).id;
 						provinceName=userProvince.get(position).name;
 						notifyDataSetChanged();
