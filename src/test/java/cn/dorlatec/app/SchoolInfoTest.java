@@ -110,6 +110,15 @@ public class SchoolInfoTest extends AppTestBase {
 	@Test
 	public void verifiedAccountCannotChangeSchoolInfo() {
 		login("13800000002", "654321");
+		// Refused lists keep the cached role label, and a refused cert flag is not cached.
+		DorlatecApplication.user.utvlaue = "老师";
+		String home = System.getProperty("dorlatec.api.home");
+		System.setProperty("dorlatec.api.home", home.replace("/mobile/index.php", "/appUploadUserLogo.action"));
+		Activity refused = open(UserSchoolInfoActivity.class);
+		waitFor(() -> "未设置".equals(view(refused, R.id.tv_juese).getText().toString()));
+		assertEquals("老师", DorlatecApplication.user.utvlaue);
+		System.setProperty("dorlatec.api.home", home);
+
 		Activity screen = open(UserSchoolInfoActivity.class);
 		waitFor(() -> DorlatecApplication.user.certflagstring != null);
 		click(screen, R.id.rl_xuexiao);

@@ -140,7 +140,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
         // also what lets outside touches dismiss a PopupWindow on older platform versions.
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         mPopupWindowForShare.setBackgroundDrawable(dw);
-        mPopupWindowForShare.setAnimationStyle(R.anim.ptr_slide_in_from_bottom);
+        mPopupWindowForShare.setAnimationStyle(R.style.toast_anim);
     }
 
     @Override
@@ -312,13 +312,13 @@ public class UserSchoolInfoActivity extends BaseActivity {
                         madapter = new mAdapter();
                     }
                     mMenuViewForShare.setAdapter(madapter);
+                    // Written back and persisted only from a role list, so a failed request keeps
+                    // the cached role label. With no role matched, the empty name replaces it.
+                    DorlatecApplication.user.utvlaue = usertypeName;
+                    DorlatecApplication.writeUser(null);
                 }
                 tv_juese.setText(TextUtils.isEmpty(usertypeName) ? "未设置"
                         : usertypeName);
-                // Always written back and persisted, even when no role matched. In that case the
-                // empty name replaces the cached role label.
-                DorlatecApplication.user.utvlaue = usertypeName;
-                DorlatecApplication.writeUser(null);
                 break;
 
             default:
@@ -427,11 +427,12 @@ public class UserSchoolInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                delCertflag(content);
-                // The raw response is cached whether or not it parsed or reported success.
-                // setUpView then reuses it and never fetches again while it is non-empty.
-                DorlatecApplication.user.certflagstring = content;
-                DorlatecApplication.writeUser(null);
+                // Only a reply that parsed and reported success is cached. setUpView then reuses
+                // it and never fetches again while it is non-empty.
+                if (delCertflag(content)) {
+                    DorlatecApplication.user.certflagstring = content;
+                    DorlatecApplication.writeUser(null);
+                }
             }
 
             @Override
@@ -441,7 +442,8 @@ public class UserSchoolInfoActivity extends BaseActivity {
         });
     }
 
-    private void delCertflag (String flagstr) {
+    /** Returns whether the reply parsed and reported success. */
+    private boolean delCertflag (String flagstr) {
         Type tp = new TypeToken<DorlatecDataBase<MetaBean>>() {
         }.getType();
         DorlatecDataBase<MetaBean> ss = (DorlatecDataBase<MetaBean>) ParseUtils.Gson2Object(flagstr, tp);
@@ -461,5 +463,6 @@ public class UserSchoolInfoActivity extends BaseActivity {
                 }
             }
         }
+        return ss != null && ss.isState();
     }
 }
