@@ -110,7 +110,8 @@ public class SchoolInfoTest extends AppTestBase {
 	@Test
 	public void verifiedAccountCannotChangeSchoolInfo() {
 		login("13800000002", "654321");
-		// Refused lists keep the cached role label, and a refused cert flag is not cached.
+		// The stand-in's upload address refuses these calls: the refused role list keeps the cached
+		// role label, and the refused cert flag is not cached, so the next visit asks again.
 		DorlatecApplication.user.utvlaue = "老师";
 		String home = System.getProperty("dorlatec.api.home");
 		System.setProperty("dorlatec.api.home", home.replace("/mobile/index.php", "/appUploadUserLogo.action"));
