@@ -99,7 +99,7 @@ public class ChangeYearActivity extends BaseActivity {
 							closeProgressDialog();
 							Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
 							}.getType();
-							DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils.Gson2Object(
+							DorlatecDataBaseObj<Object> ss = ParseUtils.Gson2Object(
 									content, tp);
 							if (ss != null && ss.isState()) {
 								MyToast.showToast(mContext, "修改成功！");

@@ -55,7 +55,7 @@ public class UserAccountSafeInfoActivity extends BaseActivity {
 		mail =(RelativeLayout) findViewById(R.id.mail);
 		tv_phone = (TextView) findViewById(R.id.tv_phone);
 		tv_mail = (TextView) findViewById(R.id.tv_mail);
-		mail_line = (View) findViewById(R.id.mail_line);
+		mail_line = findViewById(R.id.mail_line);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class UserAccountSafeInfoActivity extends BaseActivity {
 				closeProgressDialog();
 				Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
 				}.getType();
-				DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils.Gson2Object(
+				DorlatecDataBaseObj<Object> ss = ParseUtils.Gson2Object(
 						content, tp);
 				if (ss != null && ss.isState()) {
 					if(isChangePwd){

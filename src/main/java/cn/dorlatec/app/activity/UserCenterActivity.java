@@ -183,7 +183,7 @@ public class UserCenterActivity extends BaseActivity {
 		String name = "";
 		Type tp = new TypeToken<DorlatecDataBase<MetaBean>>() {
 		}.getType();
-		DorlatecDataBase<MetaBean> ss = (DorlatecDataBase<MetaBean>) ParseUtils.Gson2Object(flagstr, tp);
+		DorlatecDataBase<MetaBean> ss = ParseUtils.Gson2Object(flagstr, tp);
 		if (ss != null && ss.isState()) {
 			ArrayList<MetaBean> usertype = ss.getData();
 			if (usertype != null && usertype.size() > 0) {

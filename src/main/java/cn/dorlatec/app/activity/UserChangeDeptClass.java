@@ -140,7 +140,7 @@ public class UserChangeDeptClass extends BaseActivity {
 
 						Type tp = new TypeToken<DorlatecDataBase<MetaBean>>() {
 						}.getType();
-						DorlatecDataBase<MetaBean> ss = (DorlatecDataBase<MetaBean>) ParseUtils.Gson2Object(
+						DorlatecDataBase<MetaBean> ss = ParseUtils.Gson2Object(
 								content, tp);
 
 						if (ss != null && ss.isState()) {
@@ -184,7 +184,7 @@ public class UserChangeDeptClass extends BaseActivity {
 
 						Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
 						}.getType();
-						DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils.Gson2Object(
+						DorlatecDataBaseObj<Object> ss = ParseUtils.Gson2Object(
 								content, tp);
 
 						if (ss != null && ss.isState()) {
@@ -235,7 +235,7 @@ public class UserChangeDeptClass extends BaseActivity {
 
 						Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
 						}.getType();
-						DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils.Gson2Object(
+						DorlatecDataBaseObj<Object> ss = ParseUtils.Gson2Object(
 								content, tp);
 
 						if (ss != null && ss.isState()) {

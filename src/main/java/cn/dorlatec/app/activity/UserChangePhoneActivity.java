@@ -135,7 +135,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 						screen.closeProgressDialog();
 						Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
 						}.getType();
-						DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils
+						DorlatecDataBaseObj<Object> ss = ParseUtils
 								.Gson2Object(content, tp);
 						if (ss != null && ss.isState()) {
 							MyToast.showToast(screen, "验证码已发送，请查询短信");
@@ -169,7 +169,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 						closeProgressDialog();
 						Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
 						}.getType();
-						DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils
+						DorlatecDataBaseObj<Object> ss = ParseUtils
 								.Gson2Object(content, tp);
 						if (ss != null) {
 							if (ss.isState()) {
@@ -268,7 +268,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 						closeProgressDialog();
 						Type tp = new TypeToken<DorlatecDataBaseObj<PhoneState>>() {
 						}.getType();
-						DorlatecDataBaseObj<PhoneState> ss = (DorlatecDataBaseObj<PhoneState>) ParseUtils
+						DorlatecDataBaseObj<PhoneState> ss = ParseUtils
 								.Gson2Object(content, tp);
 						if (ss != null) {
 							if (ss.isState()) {

@@ -101,7 +101,7 @@ public class UserChangePwdActivity extends BaseActivity {
 				closeProgressDialog();
 				Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
 				}.getType();
-				DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils.Gson2Object(content, tp);
+				DorlatecDataBaseObj<Object> ss = ParseUtils.Gson2Object(content, tp);
 				if (ss != null){
 					if (ss.isState()) {
 						MyToast.showToast(mContext, "修改成功，请重新登录！");

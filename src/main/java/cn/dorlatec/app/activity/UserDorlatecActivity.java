@@ -155,9 +155,9 @@ public class UserDorlatecActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				System.out.println("content--->" + content);
 				closeProgressDialog();
-				java.lang.reflect.Type tp = new TypeToken<DorlatecDataBase<MetaBean>>() {
+				Type tp = new TypeToken<DorlatecDataBase<MetaBean>>() {
 				}.getType();
-				DorlatecDataBase<MetaBean> ss = (DorlatecDataBase<MetaBean>) ParseUtils.Gson2Object(content, tp);
+				DorlatecDataBase<MetaBean> ss = ParseUtils.Gson2Object(content, tp);
 				if (ss != null && ss.isState()) {
 					switch (flag) {
 					case TYPE_PROVINCE:
@@ -209,9 +209,9 @@ public class UserDorlatecActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				System.out.println("content--->" + content);
 				closeProgressDialog();
-				java.lang.reflect.Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
+				Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
 				}.getType();
-				DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils.Gson2Object(content, tp);
+				DorlatecDataBaseObj<Object> ss = ParseUtils.Gson2Object(content, tp);
 				if (ss != null && ss.isState()) {
 					MyToast.showToast(mContext, "修改成功！");
 					// 更新本地信息

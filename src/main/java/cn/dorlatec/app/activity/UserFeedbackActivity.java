@@ -139,7 +139,7 @@ public class UserFeedbackActivity extends BaseActivity {
 			String version=ApplicationUtil.getVersionName();
 			
 			// The API level is sent as a number string, e.g. "19", not the release name.
-			int osversion = android.os.Build.VERSION.SDK_INT;
+			int osversion = Build.VERSION.SDK_INT;
 			
 			MyHttpAPIControl.newInstance().feedBack(auth, content, email,version,String.valueOf(osversion),
 					new AsyncHttpResponseHandler() {

@@ -150,7 +150,7 @@ public class UserLocationActivity extends BaseActivity {
 						closeProgressDialog();
 						Type tp = new TypeToken<DorlatecDataBase<MetaBean>>() {
 						}.getType();
-						DorlatecDataBase<MetaBean> ss = (DorlatecDataBase<MetaBean>) ParseUtils
+						DorlatecDataBase<MetaBean> ss = ParseUtils
 								.Gson2Object(content, tp);
 						if (ss == null || !ss.isState())
 							return;
@@ -203,7 +203,7 @@ public class UserLocationActivity extends BaseActivity {
 				System.out.println("content--->"+content);
 				closeProgressDialog();
 				Type tp=new TypeToken<DorlatecDataBaseObj<Object>>(){}.getType();
-				DorlatecDataBaseObj<Object> ss=(DorlatecDataBaseObj<Object>) ParseUtils.Gson2Object(content, tp);
+				DorlatecDataBaseObj<Object> ss=ParseUtils.Gson2Object(content, tp);
 				if(ss!=null&&ss.isState()){
 					MyToast.showToast(mContext, "修改成功！");
 					// The local user is changed only after the server confirms. It is then

@@ -135,7 +135,7 @@ public class UserLoginMailActivity extends BaseActivity {
 							closeProgressDialog();
 							Type tp = new TypeToken<DorlatecDataBaseObj<UserInfo>>() {
 							}.getType();
-							DorlatecDataBaseObj<UserInfo> ss = (DorlatecDataBaseObj<UserInfo>) ParseUtils
+							DorlatecDataBaseObj<UserInfo> ss = ParseUtils
 									.Gson2Object(content, tp);
 							if (ss != null && ss.isState()) {
 								MyToast.showToast(mContext, "登录成功！");
@@ -172,7 +172,7 @@ public class UserLoginMailActivity extends BaseActivity {
 							closeProgressDialog();
 							Type tp = new TypeToken<DorlatecDataBaseObj<UserInfo>>() {
 							}.getType();
-							DorlatecDataBaseObj<UserInfo> ss = (DorlatecDataBaseObj<UserInfo>) ParseUtils
+							DorlatecDataBaseObj<UserInfo> ss = ParseUtils
 									.Gson2Object(content, tp);
 							if (ss != null && ss.isState()) {
 								MyToast.showToast(mContext, "登录成功！");

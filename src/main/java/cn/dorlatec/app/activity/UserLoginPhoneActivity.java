@@ -128,7 +128,7 @@ public class UserLoginPhoneActivity extends BaseActivity {
 							closeProgressDialog();
 							Type tp = new TypeToken<DorlatecDataBaseObj<UserInfo>>() {
 							}.getType();
-							DorlatecDataBaseObj<UserInfo> ss = (DorlatecDataBaseObj<UserInfo>) ParseUtils
+							DorlatecDataBaseObj<UserInfo> ss = ParseUtils
 									.Gson2Object(content, tp);
 							// A null result means the reply could not be parsed. It is reported as
 							// a network error, while a parsed failure shows the server's message.
@@ -167,7 +167,7 @@ public class UserLoginPhoneActivity extends BaseActivity {
 							closeProgressDialog();
 							Type tp = new TypeToken<DorlatecDataBaseObj<UserInfo>>() {
 							}.getType();
-							DorlatecDataBaseObj<UserInfo> ss = (DorlatecDataBaseObj<UserInfo>) ParseUtils
+							DorlatecDataBaseObj<UserInfo> ss = ParseUtils
 									.Gson2Object(content, tp);
 							if (ss != null && ss.isState()) {
 								MyToast.showToast(mContext, "登录成功！");

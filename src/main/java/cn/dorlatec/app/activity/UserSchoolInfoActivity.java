@@ -264,7 +264,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
                         closeProgressDialog();
                         Type tp = new TypeToken<DorlatecDataBase<MetaBean>>() {
                         }.getType();
-                        DorlatecDataBase<MetaBean> ss = (DorlatecDataBase<MetaBean>) ParseUtils.Gson2Object(content, tp);
+                        DorlatecDataBase<MetaBean> ss = ParseUtils.Gson2Object(content, tp);
                         if (ss != null && ss.isState()) {
                             ArrayList<MetaBean> obj = ss.getData();
                             delData(obj, flag);
@@ -346,7 +346,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
                 closeProgressDialog();
                 Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
                 }.getType();
-                DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils.Gson2Object(content, tp);
+                DorlatecDataBaseObj<Object> ss = ParseUtils.Gson2Object(content, tp);
                 // Only a successful state updates local state. On a false state there is no toast
                 // and the popup stays open.
                 if (ss != null && ss.isState()) {
@@ -446,7 +446,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
     private boolean delCertflag (String flagstr) {
         Type tp = new TypeToken<DorlatecDataBase<MetaBean>>() {
         }.getType();
-        DorlatecDataBase<MetaBean> ss = (DorlatecDataBase<MetaBean>) ParseUtils.Gson2Object(flagstr, tp);
+        DorlatecDataBase<MetaBean> ss = ParseUtils.Gson2Object(flagstr, tp);
         if (ss != null && ss.isState()) {
             ArrayList<MetaBean> list = ss.getData();
             if (list != null && list.size() > 0) {

@@ -188,7 +188,7 @@ public class UserSetActivity extends BaseActivity {
                 System.out.println("content-->" + content);
                 Type tp = new TypeToken<Splash>() {
                 }.getType();
-                Splash splash = (Splash) ParseUtils.Gson2Object(content, tp);
+                Splash splash = ParseUtils.Gson2Object(content, tp);
                 // A null or incomplete response throws inside this block. The error is only logged
                 // and the user gets no feedback.
                 try {

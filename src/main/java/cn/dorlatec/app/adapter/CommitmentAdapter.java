@@ -113,7 +113,7 @@ public class CommitmentAdapter extends BaseAdapter {
 				System.out.println("content--->"+content);
 				Type tp = new TypeToken<DorlatecDataBaseObj<Object>>() {
 				}.getType();
-				DorlatecDataBaseObj<Object> ss = (DorlatecDataBaseObj<Object>) ParseUtils.Gson2Object(
+				DorlatecDataBaseObj<Object> ss = ParseUtils.Gson2Object(
 						content, tp);
 				
 				if(ss!=null&&ss.isState()){
