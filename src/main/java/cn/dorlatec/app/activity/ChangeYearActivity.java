@@ -70,7 +70,7 @@ public class ChangeYearActivity extends BaseActivity {
 				MyToast.showToast(mContext, "未修改");
 				finish();
 			}else{
-				changeClass();
+				changeYear();
 			}
 			break;
 		default:
@@ -83,7 +83,7 @@ public class ChangeYearActivity extends BaseActivity {
 	}
 
 	// 修改入学年份
-		private void changeClass() {
+		private void changeYear() {
 			MyHttpAPIControl.newInstance().changeYear(currentYear ,
 					DorlatecApplication.user.userauth,
 					new AsyncHttpResponseHandler() {

@@ -75,11 +75,11 @@ public class UserAccountSafeInfoActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.phone://绑定手机
 			isChangePwd = false;
-			showDiaolog();
+			showPwdDialog();
 			break;
 		case R.id.pwd://修改密码
 			isChangePwd = true;
-			showDiaolog();
+			showPwdDialog();
 			break;
 		case R.id.tv_yes://确定
 			String pwd = et_content.getText().toString();
@@ -104,7 +104,7 @@ public class UserAccountSafeInfoActivity extends BaseActivity {
 	protected void processLogic() {
 		
 	}
-	private  void showDiaolog(){
+	private  void showPwdDialog(){
 		  dialog = new Dialog(this, R.style.CustomDialog);
 		  dialog.setContentView(R.layout.dialog_changpwd);
 		  dialog.show();

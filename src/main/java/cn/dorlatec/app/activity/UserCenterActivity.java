@@ -127,9 +127,9 @@ public class UserCenterActivity extends BaseActivity {
 			tv_account.setText(TextUtils.isEmpty(user.loginname) ? "账号：未设置":"账号："+user.loginname);//账号
 			tv_school.setText(TextUtils.isEmpty(user.univname) ? "学校：未设置":"学校："+user.univname );//学校
 			if(TextUtils.isEmpty(user.certflagstring)){
-				getUserSchoolInfo("CERTFLAG", "", "",7);//获取当前用户认证状态
+				getMetaInfo("CERTFLAG", "", "",7);//获取当前用户认证状态
 			}else {
-				delCertflag(user.certflagstring);
+				handleCertflag(user.certflagstring);
 			}
 		}	
 	}
@@ -150,7 +150,7 @@ public class UserCenterActivity extends BaseActivity {
 	}
 
 	// 获取当前用户认证状态
-	private void getUserSchoolInfo(String metaName, String metaId,
+	private void getMetaInfo(String metaName, String metaId,
 			String ownerId, final int flag) {
 		String userauth = "";
 		if(DorlatecApplication.isOnline()){
@@ -167,7 +167,7 @@ public class UserCenterActivity extends BaseActivity {
 
 							@Override
 							public void onSuccess(int statusCode, String content) {
-								delCertflag(content);
+								handleCertflag(content);
 								DorlatecApplication.user.certflagstring = content;
 								DorlatecApplication.writeUser(null);
 							}
@@ -179,7 +179,7 @@ public class UserCenterActivity extends BaseActivity {
 						});
 	}
 	//处理字符串
-	private void delCertflag(String flagstr) {
+	private void handleCertflag(String flagstr) {
 		String name = "";
 		Type tp = new TypeToken<DorlatecDataBase<MetaBean>>() {
 		}.getType();

@@ -108,7 +108,7 @@ public class UserChangeDeptClass extends BaseActivity {
 		}
 		// The parent id goes in as the pid argument with an empty metaId, so the server returns
 		// that parent's children.
-		getUserSchoolInfo(metaName, "", id + "");
+		getMetaInfo(metaName, "", id + "");
 		// From here id and name hold the selected entry, starting with the user's current one.
 		if (pagetype.equals("dept")) {
 			id = DorlatecApplication.user.deptid;
@@ -119,7 +119,7 @@ public class UserChangeDeptClass extends BaseActivity {
 		}
 	}
 
-	private void getUserSchoolInfo(String metaName, String metaId, String pid) {
+	private void getMetaInfo(String metaName, String metaId, String pid) {
 		String auth = "";
 		// Offline users send an empty auth string.
 		if (DorlatecApplication.isOnline()) {

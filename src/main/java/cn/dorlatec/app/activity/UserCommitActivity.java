@@ -131,7 +131,7 @@ public class UserCommitActivity extends BaseActivity {
 		switch (v.getId()) {
 
 		case R.id.btn_head_right:
-			feedback();
+			sendComment();
 			break;
 		}
 	}
@@ -144,7 +144,7 @@ public class UserCommitActivity extends BaseActivity {
 	/**
 	 * 发表评论
 	 */
-	private void feedback() {
+	private void sendComment() {
 		String content = et_content.getText().toString();
 		if (TextUtils.isEmpty(content)) {
 			et_content.setError("请输入您的评论");

@@ -75,7 +75,7 @@ public class UserDorlatecActivity extends BaseActivity {
 		univid = DorlatecApplication.user.univid;
 		provinceName = DorlatecApplication.user.province;
 		dorlatecName = DorlatecApplication.user.univname;
-		getUserSchoolInfo("PROVINCE", "", "", TYPE_PROVINCE);
+		getMetaInfo("PROVINCE", "", "", TYPE_PROVINCE);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class UserDorlatecActivity extends BaseActivity {
 				MyToast.showToast(mContext, "未修改");
 				finish();
 			} else {
-				changeProCity();
+				changeSchool();
 			}
 			break;
 
@@ -138,7 +138,7 @@ public class UserDorlatecActivity extends BaseActivity {
 	/**
 	 * 获取省份或学校列表
 	 */
-	private void getUserSchoolInfo(String metaName, String metaId, String ownerId, final int flag) {
+	private void getMetaInfo(String metaName, String metaId, String ownerId, final int flag) {
 		// When offline, the request is sent with an empty auth value.
 		String userauth = "";
 		if (DorlatecApplication.isOnline()) {
@@ -169,7 +169,7 @@ public class UserDorlatecActivity extends BaseActivity {
 						}
 						lv_province.setAdapter(new mAdapter(TYPE_PROVINCE));
 						// 第一次进入
-						getUserSchoolInfo("SCHOOL", "", String.valueOf(provinceid), TYPE_SCHOOL);
+						getMetaInfo("SCHOOL", "", String.valueOf(provinceid), TYPE_SCHOOL);
 						break;
 					case TYPE_SCHOOL:
 						userSchool = ss.getData();
@@ -199,7 +199,7 @@ public class UserDorlatecActivity extends BaseActivity {
 	/**
 	 * 修改学校
 	 */
-	private void changeProCity() {
+	private void changeSchool() {
 		MyHttpAPIControl.newInstance().changeSchool(univid, DorlatecApplication.user.userauth, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -315,7 +315,7 @@ public class UserDorlatecActivity extends BaseActivity {
 						// empty string before the new list arrives.
 						et_search.setText("");
 						searchStr = "";
-						getUserSchoolInfo("SCHOOL", "", String.valueOf(provinceid), TYPE_SCHOOL);
+						getMetaInfo("SCHOOL", "", String.valueOf(provinceid), TYPE_SCHOOL);
 					}
 				});
 				break;

@@ -117,7 +117,7 @@ public class UserFindMailPwdActivity extends BaseActivity {
 						.Gson2Object(content, type);
 				if (result!=null) {
 					if(result.isState()){
-						showDiaolog();
+						showSentDialog();
 					}else{
 						MyToast.showToast(mContext, result.getMessage());
 					}
@@ -136,7 +136,7 @@ public class UserFindMailPwdActivity extends BaseActivity {
 	/**
 	 * A new Dialog is built on each success and the public view fields are rebound to it.
 	 */
-	private void showDiaolog(){
+	private void showSentDialog(){
 		dialog = new Dialog(this,
 				R.style.CustomDialog);
 		dialog.setContentView(R.layout.dialog_changpwd);

@@ -128,13 +128,13 @@ public class UserInfoActivity extends BaseActivity {
 			setHeadImg();
 			break;
 		case R.id.rl_name:// 姓名
-			showDiaolog(0);
+			showEditDialog(0);
 			break;
 		case R.id.rl_nickname:// 昵称
-			showDiaolog(1);
+			showEditDialog(1);
 			break;
 		case R.id.rl_gender:
-			showDiaolog(2);
+			showEditDialog(2);
 			break;
 		case R.id.rl_place:
 			skipActivity(UserLocationActivity.class);
@@ -144,7 +144,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	Dialog dialog = null;
 
-	private void showDiaolog(int type) {
+	private void showEditDialog(int type) {
 		if (dialog == null) {
 			dialog = new Dialog(this, R.style.CustomDialog);
 		}

@@ -80,7 +80,7 @@ public class UserLocationActivity extends BaseActivity {
 		cityName=DorlatecApplication.user.city;
 		// Only provinces are requested here. Cities follow once the province answer arrives,
 		// because they need a province id.
-		getUserSchoolInfo("PROVINCE","","",TYPE_PROVINCE);
+		getMetaInfo("PROVINCE","","",TYPE_PROVINCE);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class UserLocationActivity extends BaseActivity {
 	/**
 	 * 查询用户响应的省市数据
 	 * */
-	private void getUserSchoolInfo(String metaName,String metaId,String ownerId,final int flag) {
+	private void getMetaInfo(String metaName,String metaId,String ownerId,final int flag) {
 		String userauth = "";
 		if (DorlatecApplication.isOnline()) {
 			userauth = DorlatecApplication.user.userauth;
@@ -166,7 +166,7 @@ public class UserLocationActivity extends BaseActivity {
 							lv_province.setAdapter(new mAdapter(TYPE_PROVINCE));
 							// Chained request: the city list depends on provinceid, which is
 							// settled just above.
-							getUserSchoolInfo("CITY","",String.valueOf(provinceid),TYPE_CITY);
+							getMetaInfo("CITY","",String.valueOf(provinceid),TYPE_CITY);
 							break;
 						case TYPE_CITY:
 							userCity = ss.getData();
@@ -304,7 +304,7 @@ public class UserLocationActivity extends BaseActivity {
 						notifyDataSetChanged();
 						et_search.setText("");
 						searchStr="";
-						getUserSchoolInfo("CITY","",String.valueOf(provinceid),TYPE_CITY);
+						getMetaInfo("CITY","",String.valueOf(provinceid),TYPE_CITY);
 					}
 				});
 				break;

@@ -60,7 +60,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
      */
     int selectedPos = -1;
     /**
-     * Set only by delCertflag. Until it turns true, all fields can be edited, including while the
+     * Set only by handleCertflag. Until it turns true, all fields can be edited, including while the
      * cert-flag request is still pending.
      */
     boolean isNamed = false;
@@ -101,12 +101,12 @@ public class UserSchoolInfoActivity extends BaseActivity {
         initPop();
         user = DorlatecApplication.user;
         // certflagstring holds the raw cert-flag response cached by getNamedInfo. When it is
-        // non-empty it is parsed locally and no request is sent. delCertflag reads the user field,
+        // non-empty it is parsed locally and no request is sent. handleCertflag reads the user field,
         // so user must be assigned before either branch runs.
         if (TextUtils.isEmpty(user.certflagstring)) {
              getNamedInfo("CERTFLAG", "", "", 7);
         } else {
-            delCertflag(user.certflagstring);
+            handleCertflag(user.certflagstring);
         }
     }
 
@@ -175,10 +175,10 @@ public class UserSchoolInfoActivity extends BaseActivity {
         } else {
             switch (view.getId()) {
                 case R.id.rl_juese:
-                    delPopup();
+                    togglePopup();
                     break;
                 case R.id.tv_juese:
-                    delPopup();
+                    togglePopup();
                     break;
                 case R.id.rl_xuexiao:
                     skipActivity(UserDorlatecActivity.class);
@@ -230,11 +230,11 @@ public class UserSchoolInfoActivity extends BaseActivity {
 
     @Override
     protected void processLogic() {
-        // Flag 2 routes the result through delData into fillpage(int), which fills the role list.
-        getUserSchoolInfo("USERTYPE", "", "", 2);
+        // Flag 2 routes the result through handleData into fillpage(int), which fills the role list.
+        getMetaInfo("USERTYPE", "", "", 2);
     }
 
-    private void delPopup() {
+    private void togglePopup() {
         if (mPopupWindowForShare.isShowing()) {
             mPopupWindowForShare.dismiss();
         } else {
@@ -244,7 +244,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
         }
     }
 
-    private void getUserSchoolInfo(final String metaName, String metaId, String ownerId, final int flag) {
+    private void getMetaInfo(final String metaName, String metaId, String ownerId, final int flag) {
         // Stays empty when offline, so the request is sent without a user token.
         String userauth = "";
         if (DorlatecApplication.isOnline()){
@@ -267,12 +267,12 @@ public class UserSchoolInfoActivity extends BaseActivity {
                         DorlatecDataBase<MetaBean> ss = ParseUtils.Gson2Object(content, tp);
                         if (ss != null && ss.isState()) {
                             ArrayList<MetaBean> obj = ss.getData();
-                            delData(obj, flag);
+                            handleData(obj, flag);
                         } else {
-                            // A parse failure or a false state still reaches delData, with null,
+                            // A parse failure or a false state still reaches handleData, with null,
                             // so usertype becomes null. On a network failure nothing changes, and
                             // the label keeps the value from fillpage().
-                            delData(null, flag);
+                            handleData(null, flag);
                         }
                     }
 
@@ -283,7 +283,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
                 });
     }
 
-    private void delData(ArrayList<MetaBean> list, int flag) {
+    private void handleData(ArrayList<MetaBean> list, int flag) {
         // Only flag 2 has handling; any other flag is ignored.
         switch (flag) {
             case 2:
@@ -429,7 +429,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
             public void onSuccess(int statusCode, String content) {
                 // Only a reply that parsed and reported success is cached. setUpView then reuses
                 // it and never fetches again while it is non-empty.
-                if (delCertflag(content)) {
+                if (handleCertflag(content)) {
                     DorlatecApplication.user.certflagstring = content;
                     DorlatecApplication.writeUser(null);
                 }
@@ -443,7 +443,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
     }
 
     /** Returns whether the reply parsed and reported success. */
-    private boolean delCertflag (String flagstr) {
+    private boolean handleCertflag (String flagstr) {
         Type tp = new TypeToken<DorlatecDataBase<MetaBean>>() {
         }.getType();
         DorlatecDataBase<MetaBean> ss = ParseUtils.Gson2Object(flagstr, tp);

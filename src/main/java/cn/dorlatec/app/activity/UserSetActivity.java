@@ -153,7 +153,7 @@ public class UserSetActivity extends BaseActivity {
                 refreshView();
                 break;
             case R.id.version:
-                getdata();
+                checkVersion();
                 break;
             default:
                 break;
@@ -165,7 +165,7 @@ public class UserSetActivity extends BaseActivity {
 
     }
 
-    private void getdata() {
+    private void checkVersion() {
         MyHttpAPIControl.newInstance().getSplashInfo(this, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
@@ -202,7 +202,7 @@ public class UserSetActivity extends BaseActivity {
                     // Exact string comparison. Any difference, including a server version lower
                     // than the local one, offers an update.
                     if (!versionName.equals(version)) {
-                        showUpdataDialog(app);
+                        showUpdateDialog(app);
                     } else {
                         MyToast.showToast(mContext, "已是最新版本");
                     }
@@ -218,11 +218,11 @@ public class UserSetActivity extends BaseActivity {
     /**
      * 更新版本提示
      */
-    protected void showUpdataDialog(final Splash.App app) {
-        AlertDialog.Builder builer = new AlertDialog.Builder(this);
-        builer.setTitle("版本升级");
-        builer.setMessage(app.getDescription());
-        builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+    protected void showUpdateDialog(final Splash.App app) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("版本升级");
+        builder.setMessage(app.getDescription());
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Opens the update URL from the server in whatever app handles ACTION_VIEW for it.
@@ -230,8 +230,8 @@ public class UserSetActivity extends BaseActivity {
                 startActivity(i);
             }
         });
-        builer.setNegativeButton("取消", null);
-        AlertDialog dialog = builer.create();
+        builder.setNegativeButton("取消", null);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
