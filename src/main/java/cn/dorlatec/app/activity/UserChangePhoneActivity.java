@@ -200,14 +200,14 @@ public class UserChangePhoneActivity extends BaseActivity {
 	/**
 	 * Resend lock in seconds. The timer runs for 1000 * 60 = 60000 ms, ticking every 1000 ms.
 	 */
-	private static int totleseconds = 60;
+	private static int totalSeconds = 60;
 
 	private void startCount() {
 		// One timer is reused. Calling start again restarts the same 60 s run.
 		if (mcount == null)
-			mcount = new mCount(tv_getcode, 1000 * totleseconds, 1000);
+			mcount = new mCount(tv_getcode, 1000 * totalSeconds, 1000);
 		tv_getcode
-				.setText(getString(R.string.login_setpwd_resend, totleseconds));
+				.setText(getString(R.string.login_setpwd_resend, totalSeconds));
 		// The button stays unclickable until onFinish.
 		tv_getcode.setClickable(false);
 		mcount.start();

@@ -25,7 +25,7 @@ import java.lang.reflect.Type;
 public class UserFindMailPwdActivity extends BaseActivity {
 
 	// 填写邮箱
-	private EditText et_pwd;
+	private EditText et_mail;
 
 	// 提交
 	private TextView tv_submit;
@@ -52,7 +52,7 @@ public class UserFindMailPwdActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		et_pwd = (EditText) findViewById(R.id.et_pwd);
+		et_mail = (EditText) findViewById(R.id.et_pwd);
 		tv_submit = (TextView) findViewById(R.id.tv_submit);
 	}
 
@@ -72,14 +72,14 @@ public class UserFindMailPwdActivity extends BaseActivity {
 		switch (v.getId()) {
 
 		case R.id.tv_submit:
-			String pwd=et_pwd.getText().toString();
-			if(TextUtils.isEmpty(pwd)){
-				et_pwd.setError("请填写您的注册邮箱");
-				et_pwd.requestFocus();
+			String mail=et_mail.getText().toString();
+			if(TextUtils.isEmpty(mail)){
+				et_mail.setError("请填写您的注册邮箱");
+				et_mail.requestFocus();
 				// Returns early so an empty address never reaches the server.
 				return;
 			}
-			findMailPwd(pwd);
+			findMailPwd(mail);
 			break;
 		// Both dialog buttons only dismiss it, since the email has already been sent.
 		case R.id.tv_yes:

@@ -394,9 +394,9 @@ public class UserInfoActivity extends BaseActivity {
 						new String[] { "选择手机中的照片", "拍照", "取消" },
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialog, int arg1) {
-								System.out.println("arg1--->" + arg1);
-								switch (arg1) {
+							public void onClick(DialogInterface dialog, int which) {
+								System.out.println("which--->" + which);
+								switch (which) {
 								case 0:
 									// 相册选取图片
 									TakePhotoUtil.takePhotoAlbum(
@@ -506,7 +506,7 @@ public class UserInfoActivity extends BaseActivity {
 				return result;
 			}
 
-			HashMap<String, String> paramter = (HashMap<String, String>) params[0];
+			HashMap<String, String> parameters = (HashMap<String, String>) params[0];
 
 			long length = 0;
 			int maxBufferSize = 10 * 1024;
@@ -525,9 +525,9 @@ public class UserInfoActivity extends BaseActivity {
 						"multipart/form-data;" + "boundary=" + boundary);
 				outputStream = new DataOutputStream(
 						connection.getOutputStream());
-				if (paramter != null) {
+				if (parameters != null) {
 					String key_value = "";
-					for (Map.Entry<String, String> entry : paramter.entrySet()) {
+					for (Map.Entry<String, String> entry : parameters.entrySet()) {
 						String key = entry.getKey();
 						String value = entry.getValue();
 						key_value += key + " ,";
@@ -628,14 +628,14 @@ public class UserInfoActivity extends BaseActivity {
 	 * 从流中读取字节数组
 	 */
 	public static byte[] readInputStream(InputStream inStream) throws Exception {
-		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;
 		while ((len = inStream.read(buffer)) != -1) {
-			outSteam.write(buffer, 0, len);
+			outStream.write(buffer, 0, len);
 		}
-		outSteam.close();
+		outStream.close();
 		inStream.close();
-		return outSteam.toByteArray();
+		return outStream.toByteArray();
 	}
 }

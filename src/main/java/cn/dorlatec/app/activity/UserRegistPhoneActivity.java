@@ -226,14 +226,14 @@ public class UserRegistPhoneActivity extends UserFindPwdActivity {
 	}
 
 	/** Resend lock in seconds. */
-	private static int totleseconds = 60;
+	private static int totalSeconds = 60;
 
 	UserChangePhoneActivity.mCount mcount = null;
 
 	private void startCount() {
 		if (mcount == null)
-			mcount = new UserChangePhoneActivity.mCount(tv_getcode, 1000 * totleseconds, 1000);
-		tv_getcode.setText(getString(R.string.login_setpwd_resend, totleseconds));
+			mcount = new UserChangePhoneActivity.mCount(tv_getcode, 1000 * totalSeconds, 1000);
+		tv_getcode.setText(getString(R.string.login_setpwd_resend, totalSeconds));
 		tv_getcode.setClickable(false);
 		mcount.start();
 	}

@@ -44,8 +44,8 @@ public class UserSchoolInfoActivity extends BaseActivity {
     TextView tv_juese, tv_xuexiao, tv_yuanxi, tv_banji, tv_ruxue;
     RelativeLayout rl_juese, rl_xuexiao, rl_yuanxi, rl_banji, rl_ruxue;
     LinearLayout ll_content_layout;
-    private ListView mMenuViewForShare;
-    private PopupWindow mPopupWindowForShare;
+    private ListView mRoleMenuView;
+    private PopupWindow mRolePopupWindow;
     private UserInfo user;
     /**
      * Adapter for the role list in the popup. It is created once, on the first non-empty role
@@ -91,7 +91,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
         ll_content_layout  = (LinearLayout) findViewById(R.id.ll_content_layout);
 
 
-        mMenuViewForShare = (ListView) View.inflate(this, R.layout.listview,
+        mRoleMenuView = (ListView) View.inflate(this, R.layout.listview,
                 null);
 
     }
@@ -132,15 +132,15 @@ public class UserSchoolInfoActivity extends BaseActivity {
     }
 
     private void initPop() {
-        mPopupWindowForShare = new PopupWindow(mMenuViewForShare,
+        mRolePopupWindow = new PopupWindow(mRoleMenuView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        mPopupWindowForShare.setOutsideTouchable(true);
-        mPopupWindowForShare.setAnimationStyle(R.style.toast_anim);
+        mRolePopupWindow.setOutsideTouchable(true);
+        mRolePopupWindow.setAnimationStyle(R.style.toast_anim);
         // Alpha 0xb0 (176 of 255) gives a dark, mostly opaque backdrop. A background drawable is
         // also what lets outside touches dismiss a PopupWindow on older platform versions.
         ColorDrawable dw = new ColorDrawable(0xb0000000);
-        mPopupWindowForShare.setBackgroundDrawable(dw);
-        mPopupWindowForShare.setAnimationStyle(R.style.toast_anim);
+        mRolePopupWindow.setBackgroundDrawable(dw);
+        mRolePopupWindow.setAnimationStyle(R.style.toast_anim);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
         rl_yuanxi.setOnClickListener(this);
         rl_banji.setOnClickListener(this);
         rl_ruxue.setOnClickListener(this);
-        mMenuViewForShare.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mRoleMenuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -235,12 +235,12 @@ public class UserSchoolInfoActivity extends BaseActivity {
     }
 
     private void togglePopup() {
-        if (mPopupWindowForShare.isShowing()) {
-            mPopupWindowForShare.dismiss();
+        if (mRolePopupWindow.isShowing()) {
+            mRolePopupWindow.dismiss();
         } else {
             // Anchored to the content layout at the bottom edge. The same tap target shows the
             // popup or hides it.
-            mPopupWindowForShare.showAtLocation(ll_content_layout, Gravity.BOTTOM, 0, 0);
+            mRolePopupWindow.showAtLocation(ll_content_layout, Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -311,7 +311,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
                     if (madapter == null) {
                         madapter = new mAdapter();
                     }
-                    mMenuViewForShare.setAdapter(madapter);
+                    mRoleMenuView.setAdapter(madapter);
                     // Written back and persisted only from a role list, so a failed request keeps
                     // the cached role label. With no role matched, the empty name replaces it.
                     DorlatecApplication.user.utvlaue = usertypeName;
@@ -359,7 +359,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
                     DorlatecApplication.user.usertype = usertype.get(position).id;
                     DorlatecApplication.user.utvlaue = usertype.get(position).name;
                     DorlatecApplication.writeUser(null);
-                    mPopupWindowForShare.dismiss();
+                    mRolePopupWindow.dismiss();
                 }
             }
 

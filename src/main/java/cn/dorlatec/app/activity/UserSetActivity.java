@@ -49,11 +49,11 @@ public class UserSetActivity extends BaseActivity {
      * 中
      * 大
      */
-    private String fontsize2 = "middle";
+    private String fontSize = "middle";
     /**
      * Mirror of the "NowChoose" preference, shown by slipBtn.
      */
-    private boolean putBoolean = false;
+    private boolean nowChoose = false;
 
     @Override
     protected void initHead() {
@@ -79,8 +79,8 @@ public class UserSetActivity extends BaseActivity {
     protected void setUpView() {
         try {
             // If reading preferences throws, the defaults "middle" and false stay in effect.
-            fontsize2 = SharedPMananger.getString("fontsize", "middle");
-            putBoolean = SharedPMananger.getBoolean("NowChoose", false);
+            fontSize = SharedPMananger.getString("fontsize", "middle");
+            nowChoose = SharedPMananger.getBoolean("NowChoose", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,17 +94,17 @@ public class UserSetActivity extends BaseActivity {
      * time.
      */
     private void refreshView() {
-        slipBtn.setSelected(putBoolean);
+        slipBtn.setSelected(nowChoose);
         if (currentTextView != null) {
             currentTextView.setBackgroundColor(Color.TRANSPARENT);
             currentTextView.setTextColor(Color.BLACK);
         }
         // Any stored value other than "small" or "middle" is shown as large.
-        if (fontsize2.equals("small")) {
+        if (fontSize.equals("small")) {
             currentTextView = txt_small;
             currentTextView.setBackgroundColor(getResources().getColor(R.color.red));
             currentTextView.setTextColor(Color.WHITE);
-        } else if (fontsize2.equals("middle")) {
+        } else if (fontSize.equals("middle")) {
             currentTextView = txt_middle;
             currentTextView.setBackgroundColor(getResources().getColor(R.color.red));
             currentTextView.setTextColor(Color.WHITE);
@@ -125,7 +125,7 @@ public class UserSetActivity extends BaseActivity {
         slipBtn.SetOnChangedListener(new OnChangedListener() {
             @Override
             public void OnChanged(boolean CheckState) {
-                putBoolean = CheckState;
+                nowChoose = CheckState;
                 // Saved at once on every toggle. No confirmation step exists.
                 SharedPMananger.putBoolean("NowChoose", CheckState);
             }
@@ -139,17 +139,17 @@ public class UserSetActivity extends BaseActivity {
                 // The preference and the field are updated together, so the screen and the stored
                 // value match.
                 SharedPMananger.putString("fontsize", "small");
-                fontsize2 = "small";
+                fontSize = "small";
                 refreshView();
                 break;
             case R.id.txt_middle:
                 SharedPMananger.putString("fontsize", "middle");
-                fontsize2 = "middle";
+                fontSize = "middle";
                 refreshView();
                 break;
             case R.id.txt_large:
                 SharedPMananger.putString("fontsize", "large");
-                fontsize2 = "large";
+                fontSize = "large";
                 refreshView();
                 break;
             case R.id.version:

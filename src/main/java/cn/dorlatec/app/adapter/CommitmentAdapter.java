@@ -24,17 +24,17 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class CommitmentAdapter extends BaseAdapter {
-	private ArrayList<CommitBean> mArticles = new ArrayList<CommitBean>();
+	private ArrayList<CommitBean> mComments = new ArrayList<CommitBean>();
 	private Context context;
 
-	public CommitmentAdapter(Context context,ArrayList<CommitBean> mArticles) {
+	public CommitmentAdapter(Context context,ArrayList<CommitBean> mComments) {
 		this.context = context;
-		this.mArticles = mArticles;
+		this.mComments = mComments;
 	}
 	
-	public void addData(ArrayList<CommitBean> articles){
-		if(articles!=null){
-			mArticles.addAll(articles);
+	public void addData(ArrayList<CommitBean> comments){
+		if(comments!=null){
+			mComments.addAll(comments);
 			
 			notifyDataSetChanged();
 		}
@@ -42,12 +42,12 @@ public class CommitmentAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mArticles.size();
+		return mComments.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mArticles.get(position);
+		return mComments.get(position);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class CommitmentAdapter extends BaseAdapter {
 		TextView tv_content = (TextView) v.findViewById(R.id.tv_content);
 		TextView tv_time = (TextView) v.findViewById(R.id.tv_time);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.ll_rep);
-		final CommitBean bean = mArticles.get(position);
+		final CommitBean bean = mComments.get(position);
 		if (bean != null) {
 			if (bean.followid != 0) {
 				// 用SpannableString拼接两种不同样式的字符串
@@ -102,8 +102,8 @@ public class CommitmentAdapter extends BaseAdapter {
 		return v;
 	}
 
-	private void support(String auth,String commitid,final int position) {
-		MyHttpAPIControl.newInstance().support(auth,commitid, new AsyncHttpResponseHandler() {
+	private void support(String auth,String commentid,final int position) {
+		MyHttpAPIControl.newInstance().support(auth,commentid, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 			}
@@ -118,7 +118,7 @@ public class CommitmentAdapter extends BaseAdapter {
 				
 				if(ss!=null&&ss.isState()){
 					
-						mArticles.get(position).supports++;
+						mComments.get(position).supports++;
 						notifyDataSetChanged();
 					
 					
