@@ -55,7 +55,7 @@ public class ChangeYearActivity extends BaseActivity {
 			data.add(String.valueOf(i));
 		}
 		currentYear = DorlatecApplication.user.gradeyear;
-		lv_content.setAdapter(new mAdapter());
+		lv_content.setAdapter(new YearAdapter());
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ChangeYearActivity extends BaseActivity {
 						}
 					});
 		}
-		class mAdapter extends BaseAdapter {
+		class YearAdapter extends BaseAdapter {
 
 			@Override
 			public int getCount() {

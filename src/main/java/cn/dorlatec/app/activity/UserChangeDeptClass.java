@@ -147,7 +147,7 @@ public class UserChangeDeptClass extends BaseActivity {
 							data = ss.getData();
 							// The adapter is set before the empty check, so an empty result still
 							// replaces the list.
-							lv_content.setAdapter(new mAdapter());
+							lv_content.setAdapter(new MetaAdapter());
 							if (data == null || data.size() <= 0) {
 								if (pagetype.equals("dept")) {
 									MyToast.showToast(mContext, "该校暂无院系信息，请重新选择学校");
@@ -264,7 +264,7 @@ public class UserChangeDeptClass extends BaseActivity {
 	/**
 	 * Single-choice list: the row whose id equals the activity's id is drawn red on white.
 	 */
-	class mAdapter extends BaseAdapter {
+	class MetaAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -204,25 +204,25 @@ public class UserChangePhoneActivity extends BaseActivity {
 
 	private void startCount() {
 		// One timer is reused. Calling start again restarts the same 60 s run.
-		if (mcount == null)
-			mcount = new mCount(tv_getcode, 1000 * totalSeconds, 1000);
+		if (codeCount == null)
+			codeCount = new CodeCountDown(tv_getcode, 1000 * totalSeconds, 1000);
 		tv_getcode
 				.setText(getString(R.string.login_setpwd_resend, totalSeconds));
 		// The button stays unclickable until onFinish.
 		tv_getcode.setClickable(false);
-		mcount.start();
+		codeCount.start();
 	}
 
-	mCount mcount = null;
+	CodeCountDown codeCount = null;
 
 	/**
 	 * Counts down on the given get-code button; the registration screen uses it too.
 	 */
-	static class mCount extends CountDownTimer {
+	static class CodeCountDown extends CountDownTimer {
 
 		private final TextView tv_getcode;
 
-		public mCount(TextView tv_getcode, long millisInFuture, long countDownInterval) {
+		public CodeCountDown(TextView tv_getcode, long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 			this.tv_getcode = tv_getcode;
 		}
@@ -247,9 +247,9 @@ public class UserChangePhoneActivity extends BaseActivity {
 	public void onDestroy() {
 		// Cancels the timer so its ticks stop updating this activity's views after it is
 		// destroyed.
-		if (mcount != null) {
-			mcount.cancel();
-			mcount = null;
+		if (codeCount != null) {
+			codeCount.cancel();
+			codeCount = null;
 		}
 		super.onDestroy();
 	}

@@ -44,7 +44,7 @@ public class UserDorlatecActivity extends BaseActivity {
 	// 用户学校列表
 	private ArrayList<MetaBean> userSchool = new ArrayList<MetaBean>();
 	private ArrayList<MetaBean> searchSchool = new ArrayList<MetaBean>();
-	mAdapter schoolAdapter;
+	MetaAdapter schoolAdapter;
 	// 当前的学校
 	private int univid = 0;
 	private String dorlatecName = "";
@@ -167,7 +167,7 @@ public class UserDorlatecActivity extends BaseActivity {
 						if (provinceid == 0) {
 							provinceid = ss.getData().get(0).id;
 						}
-						lv_province.setAdapter(new mAdapter(TYPE_PROVINCE));
+						lv_province.setAdapter(new MetaAdapter(TYPE_PROVINCE));
 						// 第一次进入
 						getMetaInfo("SCHOOL", "", String.valueOf(provinceid), TYPE_SCHOOL);
 						break;
@@ -178,7 +178,7 @@ public class UserDorlatecActivity extends BaseActivity {
 						searchSchool.clear();
 						searchSchool.addAll(userSchool);
 						// The reference is kept so the search watcher can refresh this adapter.
-						lv_city.setAdapter(schoolAdapter = new mAdapter(TYPE_SCHOOL));
+						lv_city.setAdapter(schoolAdapter = new MetaAdapter(TYPE_SCHOOL));
 						break;
 
 					default:
@@ -244,9 +244,9 @@ public class UserDorlatecActivity extends BaseActivity {
 	 * The flag picks the data source. TYPE_PROVINCE reads userProvince and TYPE_SCHOOL reads
 	 * searchSchool, so school positions index the filtered list, not userSchool.
 	 */
-	class mAdapter extends BaseAdapter {
+	class MetaAdapter extends BaseAdapter {
 		int flag;
-		public mAdapter(int flag) {
+		public MetaAdapter(int flag) {
 			this.flag = flag;
 		}
 		@Override

@@ -50,7 +50,7 @@ public class UserLocationActivity extends BaseActivity {
 	private int cityid=0;	//选择的地区标识
 	private String cityName="";	//选择的地区名字
 	private String searchStr="";	//输入的搜索匹配数据
-	mAdapter cityAdapter;
+	MetaAdapter cityAdapter;
 		
 	@Override
 	protected void initHead() {
@@ -163,7 +163,7 @@ public class UserLocationActivity extends BaseActivity {
 								provinceid=ss.getData().get(0).id;
 								provinceName=ss.getData().get(0).name;
 							}
-							lv_province.setAdapter(new mAdapter(TYPE_PROVINCE));
+							lv_province.setAdapter(new MetaAdapter(TYPE_PROVINCE));
 							// Chained request: the city list depends on provinceid, which is
 							// settled just above.
 							getMetaInfo("CITY","",String.valueOf(provinceid),TYPE_CITY);
@@ -176,7 +176,7 @@ public class UserLocationActivity extends BaseActivity {
 							searchCity.addAll(userCity);
 							// Kept in cityAdapter so the search watcher can refresh this same
 							// adapter.
-							lv_city.setAdapter(cityAdapter=new mAdapter(TYPE_CITY));
+							lv_city.setAdapter(cityAdapter=new MetaAdapter(TYPE_CITY));
 							break;
 						default:
 							break;
@@ -231,11 +231,11 @@ public class UserLocationActivity extends BaseActivity {
 	 * One adapter class serves both lists. flag picks the backing list, and the row whose id
 	 * matches the current selection is drawn red.
 	 */
-	class mAdapter extends BaseAdapter {
+	class MetaAdapter extends BaseAdapter {
 
 		int flag;
 
-		public mAdapter(int flag) {
+		public MetaAdapter(int flag) {
 			this.flag = flag;
 		}
 

@@ -228,21 +228,21 @@ public class UserRegistPhoneActivity extends UserFindPwdActivity {
 	/** Resend lock in seconds. */
 	private static int totalSeconds = 60;
 
-	UserChangePhoneActivity.mCount mcount = null;
+	UserChangePhoneActivity.CodeCountDown codeCount = null;
 
 	private void startCount() {
-		if (mcount == null)
-			mcount = new UserChangePhoneActivity.mCount(tv_getcode, 1000 * totalSeconds, 1000);
+		if (codeCount == null)
+			codeCount = new UserChangePhoneActivity.CodeCountDown(tv_getcode, 1000 * totalSeconds, 1000);
 		tv_getcode.setText(getString(R.string.login_setpwd_resend, totalSeconds));
 		tv_getcode.setClickable(false);
-		mcount.start();
+		codeCount.start();
 	}
 
 	@Override
 	public void onDestroy() {
-		if (mcount != null) {
-			mcount.cancel();
-			mcount = null;
+		if (codeCount != null) {
+			codeCount.cancel();
+			codeCount = null;
 		}
 		super.onDestroy();
 	}

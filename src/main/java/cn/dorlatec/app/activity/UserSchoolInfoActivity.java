@@ -51,7 +51,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
      * Adapter for the role list in the popup. It is created once, on the first non-empty role
      * list, and reused afterwards.
      */
-    mAdapter madapter;
+    RoleAdapter roleAdapter;
     private ArrayList<MetaBean> usertype = new ArrayList<MetaBean>();
     String usertypeName = "";
     /**
@@ -308,10 +308,10 @@ public class UserSchoolInfoActivity extends BaseActivity {
                             break;
                         }
                     }
-                    if (madapter == null) {
-                        madapter = new mAdapter();
+                    if (roleAdapter == null) {
+                        roleAdapter = new RoleAdapter();
                     }
-                    mRoleMenuView.setAdapter(madapter);
+                    mRoleMenuView.setAdapter(roleAdapter);
                     // Written back and persisted only from a role list, so a failed request keeps
                     // the cached role label. With no role matched, the empty name replaces it.
                     DorlatecApplication.user.utvlaue = usertypeName;
@@ -351,7 +351,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
                 // and the popup stays open.
                 if (ss != null && ss.isState()) {
                     selectedPos = position;
-                    madapter.notifyDataSetChanged();
+                    roleAdapter.notifyDataSetChanged();
                     usertypeName =  usertype.get(position).name;
                     tv_juese.setText(TextUtils.isEmpty(usertypeName) ? "未设置" : usertypeName);
                     // Role id and name are updated together and saved, so fillpage() shows the new
@@ -371,7 +371,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
         });
     }
 
-    class mAdapter extends BaseAdapter {
+    class RoleAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
