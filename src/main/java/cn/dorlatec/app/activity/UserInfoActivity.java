@@ -57,7 +57,7 @@ public class UserInfoActivity extends BaseActivity {
 	private TextView tv_gender, tv_name, tv_place, tv_nickname;
 	ImageLoader loader = null;
 	File headfile = new File(PathUtil.getImageCachePath()
-			+ "default_user_head_img.jpg");
+			+ MConstants.userheadname);
 
 	@Override
 	protected void initHead() {
@@ -408,7 +408,7 @@ public class UserInfoActivity extends BaseActivity {
 									TakePhotoUtil.takePhotoByCamera(
 											UserInfoActivity.this,
 											PathUtil.getImageCachePath()
-													+ "default_user_head_img.jpg",
+													+ MConstants.userheadname,
 											17);
 									break;
 								default:
@@ -430,7 +430,7 @@ public class UserInfoActivity extends BaseActivity {
 							.startPhotoZoom(
 									this,
 									PathUtil.getImageCachePath()
-											+ "default_user_head_img.jpg",
+											+ MConstants.userheadname,
 									19);
 				}
 			}
