@@ -67,13 +67,11 @@ public class UserFindPwdActivity extends BaseActivity {
 	}
 
 	private View getViewone() {
-		View view = View.inflate(this, R.layout.pager_regist_useraccount, null);
-		return view;
+		return View.inflate(this, R.layout.pager_regist_useraccount, null);
 	}
 
 	protected View getViewtwo() {
-		View view = View.inflate(this, R.layout.pager_findpwd, null);
-		return view;
+		return View.inflate(this, R.layout.pager_findpwd, null);
 	}
 
 	/**

@@ -231,8 +231,7 @@ public class UserInfoActivity extends BaseActivity {
 			gen_yes.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean rb = rbone.isChecked();
-					int sex = rb ? 1 : 0;
+					int sex = rbone.isChecked() ? 1 : 0;
 					changeGender(sex);
 					dialog.dismiss();
 				}
@@ -470,8 +469,7 @@ public class UserInfoActivity extends BaseActivity {
 						out.close();
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("userauth", DorlatecApplication.user.userauth);
-						FileUploadTask task = new FileUploadTask();
-						task.execute(params);
+						new FileUploadTask().execute(params);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

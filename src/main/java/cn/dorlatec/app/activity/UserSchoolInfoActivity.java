@@ -266,8 +266,7 @@ public class UserSchoolInfoActivity extends BaseActivity {
                         }.getType();
                         DorlatecDataBase<MetaBean> ss = ParseUtils.Gson2Object(content, tp);
                         if (ss != null && ss.isState()) {
-                            ArrayList<MetaBean> obj = ss.getData();
-                            handleData(obj, flag);
+                            handleData(ss.getData(), flag);
                         } else {
                             // A parse failure or a false state still reaches handleData, with null,
                             // so usertype becomes null. On a network failure nothing changes, and
